@@ -2,7 +2,7 @@ package dev.che1s.autofirework;
 
 import dev.che1s.autofirework.commands.AFManageCommand;
 import dev.che1s.autofirework.i18n.LanguageManager;
-import dev.che1s.autofirework.libs.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.java.JavaPlugin;

@@ -1,0 +1,16 @@
+package dev.che1s.autofirework;
+
+import org.bukkit.Location;
+
+/**
+ * Runs FireworkManager's tick task and hands each launch to the thread that owns its location.
+ */
+public interface FireworkScheduler {
+    void start(Runnable tickTask);
+
+    void stop();
+
+    void runAt(Location location, Runnable task);
+
+    boolean isRegionized();
+}

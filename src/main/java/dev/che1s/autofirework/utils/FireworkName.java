@@ -1,0 +1,22 @@
+package dev.che1s.autofirework.utils;
+
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+/**
+ * Names are compared after normalizing, so "Show " and "show" are the same firework.
+ */
+public final class FireworkName {
+    private static final Pattern VALID = Pattern.compile("[a-z0-9_-]{1,32}");
+
+    private FireworkName() {
+    }
+
+    public static String normalize(String name) {
+        return name.trim().toLowerCase(Locale.ROOT);
+    }
+
+    public static boolean isValid(String name) {
+        return VALID.matcher(name).matches();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the server (stubs/), not the real API: only what the plug-in and bStats call.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+}
