@@ -6,7 +6,6 @@ import dev.che1s.autofirework.utils.FireworkName;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.logging.Logger;
@@ -53,57 +52,52 @@ public final class FireworkRepository {
     private final File file;
 
     public FireworkRepository(JavaPlugin plugin) {
-        Objects.requireNonNull(plugin, "plugin");
         this.logger = plugin.getLogger();
         this.file = new File(plugin.getDataFolder(), "fireworks.yml");
     }
 
     /**
-     * Bad entries are logged and skipped; the rest still load, in file order. FAILED only when
-     * the file itself cannot be read.
+     * A bad entry is logged and skipped and the rest still load; FAILED only when the file itself
+     * cannot be read.
      */
     public LoadResult load(long minimumIntervalTicks) {
         YamlConfiguration configuration = read();
+        List<AFFirework> fireworks = new ArrayList<>();
         if (configuration == null) {
-            return new LoadResult(LoadStatus.FAILED, Collections.emptyList(), 0);
+            return new LoadResult(LoadStatus.FAILED, fireworks, 0);
         }
 
-        List<AFFirework> fireworks = new ArrayList<>();
         int skipped = 0;
         for (String key : configuration.getKeys(false)) {
             try {
                 fireworks.add(parse(configuration, key, minimumIntervalTicks));
-            } catch (IllegalArgumentException exception) {
+            } catch (IllegalArgumentException | NullPointerException exception) {
                 skipped++;
-                logger.warning("Skipping firework '" + key + "' in " + file.getName() + ": "
-                        + exception.getMessage());
+                logger.warning("Skipping firework '" + key + "': " + exception.getMessage());
             }
         }
         return new LoadResult(LoadStatus.SUCCESS, fireworks, skipped);
     }
 
     /**
-     * Rewrites only this firework's section, so hand edits and skipped entries stay.
+     * Reads the file as it is now and sets only this section, so hand edits stay.
      */
     public boolean save(AFFirework firework) {
         YamlConfiguration configuration = read();
         if (configuration == null) {
             return false;
         }
-        String key = firework.getConfigKey();
+        String key = firework.getConfigKey() + ".";
         FireworkLocation location = firework.getLocation();
-        configuration.set(key + ".world", location.getWorldName());
-        configuration.set(key + ".x", location.getX());
-        configuration.set(key + ".y", location.getY());
-        configuration.set(key + ".z", location.getZ());
-        configuration.set(key + ".interval-ticks", firework.getDelayTicks());
-        configuration.set(key + ".power", firework.getPower());
+        configuration.set(key + "world", location.getWorldName());
+        configuration.set(key + "x", location.getX());
+        configuration.set(key + "y", location.getY());
+        configuration.set(key + "z", location.getZ());
+        configuration.set(key + "interval-ticks", firework.getDelayTicks());
+        configuration.set(key + "power", firework.getPower());
         return write(configuration);
     }
 
-    /**
-     * A key already gone from the file still counts as deleted.
-     */
     public boolean delete(String configKey) {
         YamlConfiguration configuration = read();
         if (configuration == null) {
@@ -114,27 +108,20 @@ public final class FireworkRepository {
     }
 
     /**
-     * The key keeps its spelling as the config key; the name is its normalized form.
+     * The name is the normalized key; the key keeps its spelling so the section can be found again.
      */
     private AFFirework parse(YamlConfiguration configuration, String key, long minimumIntervalTicks) {
         String name = FireworkName.normalize(key);
         if (!FireworkName.isValid(name)) {
             throw new IllegalArgumentException("invalid name");
         }
-        String world = configuration.getString(key + ".world");
-        if (world == null) {
-            throw new IllegalArgumentException("missing world");
-        }
-
         long interval = number(configuration, key, "interval-ticks").longValue();
         if (interval < minimumIntervalTicks) {
-            logger.warning("Raising the interval of firework '" + key + "' from " + interval
-                    + " to the minimum of " + minimumIntervalTicks + " ticks");
+            logger.warning("Raising the interval of firework '" + key + "' to " + minimumIntervalTicks + " ticks");
             interval = minimumIntervalTicks;
         }
-
         FireworkLocation location = new FireworkLocation(
-                world,
+                Objects.requireNonNull(configuration.getString(key + ".world"), "missing world"),
                 number(configuration, key, "x").doubleValue(),
                 number(configuration, key, "y").doubleValue(),
                 number(configuration, key, "z").doubleValue()
@@ -151,15 +138,14 @@ public final class FireworkRepository {
     }
 
     /**
-     * No file yet reads as empty; null when the file cannot be read or is not valid YAML.
+     * No file reads as empty; null, logged, when the file cannot be read or is not YAML.
      */
     private YamlConfiguration read() {
         YamlConfiguration configuration = new YamlConfiguration();
-        if (!file.exists()) {
-            return configuration;
-        }
         try {
-            configuration.load(file);
+            if (file.exists()) {
+                configuration.load(file);
+            }
             return configuration;
         } catch (IOException | InvalidConfigurationException exception) {
             logger.severe("Could not read " + file.getName() + ": " + exception.getMessage());

@@ -7,33 +7,38 @@ import org.bukkit.Location;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * The main thread's scheduler on Bukkit/Paper; on Folia the global region runs the tick task and
- * each launch goes to the region that owns its location.
+ * Bukkit/Paper's main thread, or on Folia the global region for the tick task and the owning region
+ * for each launch.
  */
 public final class PlatformScheduler implements FireworkScheduler {
     private final JavaPlugin plugin;
     private final boolean regionized;
-
-    /**
-     * Cancels the repeating task; null while nothing is started.
-     */
     private Runnable cancelTask;
 
     public PlatformScheduler(JavaPlugin plugin) {
         this.plugin = Objects.requireNonNull(plugin, "plugin");
-        this.regionized = isClassPresent("io.papermc.paper.threadedregions.RegionizedServer");
+        boolean folia;
+        try {
+            Class.forName("io.papermc.paper.threadedregions.RegionizedServer");
+            folia = true;
+        } catch (ClassNotFoundException exception) {
+            folia = false;
+        }
+        this.regionized = folia;
     }
 
     @Override
     public void start(Runnable tickTask) {
         if (regionized) {
-            cancelTask = Bukkit.getGlobalRegionScheduler()
-                    .runAtFixedRate(plugin, task -> tickTask.run(), 1L, 1L)::cancel;
+            cancelTask = Bukkit.getGlobalRegionScheduler().runAtFixedRate(plugin, task -> tickTask.run(), 1L, 1L)::cancel;
         } else {
             cancelTask = Bukkit.getScheduler().runTaskTimer(plugin, tickTask, 1L, 1L)::cancel;
         }
     }
 
+    /**
+     * Safe before start: onDisable calls it after a failed enable too.
+     */
     @Override
     public void stop() {
         if (cancelTask != null) {
@@ -57,14 +62,5 @@ public final class PlatformScheduler implements FireworkScheduler {
     @Override
     public boolean isRegionized() {
         return regionized;
-    }
-
-    private static boolean isClassPresent(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException exception) {
-            return false;
-        }
     }
 }

@@ -1,19 +1,13 @@
-// Stand-in for the server (stubs/), not the real API: only what the plug-in and bStats call.
+// Server stand-in (stubs/).
 package org.bukkit;
 
 public final class Color {
     private final int rgb;
 
-    private Color(int rgb) {
-        this.rgb = rgb;
-    }
+    private Color(int rgb) { this.rgb = rgb; }
 
-    public static Color fromRGB(int red, int green, int blue) {
-        return new Color(red << 16 | green << 8 | blue);
-    }
+    public static Color fromRGB(int red, int green, int blue) { return new Color(red << 16 | green << 8 | blue); }
 
     @Override
-    public String toString() {
-        return String.format("#%06x", rgb);
-    }
+    public String toString() { return String.format("#%06x", rgb); }
 }

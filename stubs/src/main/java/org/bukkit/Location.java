@@ -1,4 +1,4 @@
-// Stand-in for the server (stubs/), not the real API: only what the plug-in and bStats call.
+// Server stand-in (stubs/).
 package org.bukkit;
 
 public class Location {
@@ -14,21 +14,10 @@ public class Location {
         this.z = z;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
-    }
+    public World getWorld() { return world; }
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
 
     public Location add(double x, double y, double z) {
         this.x += x;
@@ -36,4 +25,7 @@ public class Location {
         this.z += z;
         return this;
     }
+
+    @Override
+    public String toString() { return world.getName() + " " + x + " " + y + " " + z; }
 }

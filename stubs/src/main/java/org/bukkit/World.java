@@ -1,12 +1,10 @@
-// Stand-in for the server (stubs/), not the real API: only what the plug-in and bStats call.
+// Server stand-in (stubs/).
 package org.bukkit;
 
 import org.bukkit.entity.Entity;
 
 public interface World {
     String getName();
-
     boolean isChunkLoaded(int x, int z);
-
-    <T extends Entity> T spawn(Location location, Class<T> clazz) throws IllegalArgumentException;
+    <T extends Entity> T spawn(Location location, Class<T> clazz);
 }

@@ -6,7 +6,6 @@ import dev.che1s.autofirework.i18n.LanguageManager;
 import dev.che1s.autofirework.model.FireworkLocation;
 import dev.che1s.autofirework.utils.FireworkName;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -21,11 +20,10 @@ import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
 
 /**
- * /af create, delete, list and reload. The rules live in FireworkManager; this only parses
- * arguments and turns results into messages.
+ * /af create, delete, list and reload. FireworkManager holds the rules; this parses arguments and
+ * turns results into messages.
  */
 public final class AFManageCommand implements CommandExecutor, TabCompleter {
-    private static final List<String> SUBCOMMANDS = Arrays.asList("create", "delete", "list", "reload");
 
     private final FireworkManager fireworkManager;
     private final LanguageManager languageManager;
@@ -37,16 +35,16 @@ public final class AFManageCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        String subcommand = args.length == 0 ? "" : args[0].toLowerCase(Locale.ROOT);
-        if (subcommand.equals("create") && args.length == 4) {
+        String subcommand = args.length == 0 ? "" : args[0].toLowerCase(Locale.ROOT) + " " + args.length;
+        if (subcommand.equals("create 4")) {
             create(sender, args);
-        } else if (subcommand.equals("delete") && args.length == 2) {
-            FireworkManager.DeleteResult result = fireworkManager.delete(args[1]);
-            send(sender, "delete." + key(result), "name", FireworkName.normalize(args[1]));
-        } else if (subcommand.equals("list") && args.length == 1) {
+        } else if (subcommand.equals("delete 2")) {
+            send(sender, "delete." + key(fireworkManager.delete(args[1])), "name", FireworkName.normalize(args[1]));
+        } else if (subcommand.equals("list 1")) {
             list(sender);
-        } else if (subcommand.equals("reload") && args.length == 1) {
+        } else if (subcommand.equals("reload 1")) {
             FireworkManager.ReloadResult result = fireworkManager.reload();
+            // After FireworkManager.reload, which reloads config.yml, so a changed language shows.
             languageManager.reload();
             send(sender, "reload." + key(result.getStatus()),
                     "loaded", result.getLoadedCount(), "skipped", result.getSkippedEntries());
@@ -59,7 +57,7 @@ public final class AFManageCommand implements CommandExecutor, TabCompleter {
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
         if (args.length == 1) {
-            return matching(SUBCOMMANDS.stream(), args[0]);
+            return matching(Stream.of("create", "delete", "list", "reload"), args[0]);
         }
         if (args.length == 2 && args[0].equalsIgnoreCase("delete")) {
             return matching(fireworkManager.getLaunchers().stream().map(AFFirework::getName), args[1]);
@@ -68,7 +66,7 @@ public final class AFManageCommand implements CommandExecutor, TabCompleter {
     }
 
     /**
-     * Fireworks are placed at the player's own location, so the console cannot create one.
+     * A firework stands where the player stands, so the console cannot create one.
      */
     private void create(CommandSender sender, String[] args) {
         if (!(sender instanceof Player)) {
@@ -84,38 +82,24 @@ public final class AFManageCommand implements CommandExecutor, TabCompleter {
             send(sender, "create.not-a-number");
             return;
         }
-
         FireworkManager.CreateResult result = fireworkManager.create(
                 args[1], intervalTicks, power, ((Player) sender).getLocation());
-        send(sender, "create." + key(result),
-                "name", FireworkName.normalize(args[1]),
-                "minimum", fireworkManager.getMinimumIntervalTicks(),
-                "min-power", AFFirework.MIN_POWER,
-                "max-power", AFFirework.MAX_POWER,
-                "maximum", fireworkManager.getMaximumLaunchers());
+        send(sender, "create." + key(result), "name", FireworkName.normalize(args[1]),
+                "minimum", fireworkManager.getMinimumIntervalTicks(), "maximum", fireworkManager.getMaximumLaunchers(),
+                "min-power", AFFirework.MIN_POWER, "max-power", AFFirework.MAX_POWER);
     }
 
     private void list(CommandSender sender) {
         List<AFFirework> launchers = fireworkManager.getLaunchers();
-        send(sender, "list.header",
-                "count", launchers.size(),
-                "maximum", fireworkManager.getMaximumLaunchers(),
-                "minimum", fireworkManager.getMinimumIntervalTicks(),
+        send(sender, launchers.isEmpty() ? "list.empty" : "list.header", "count", launchers.size(),
+                "maximum", fireworkManager.getMaximumLaunchers(), "minimum", fireworkManager.getMinimumIntervalTicks(),
                 "per-tick", fireworkManager.getMaximumLaunchesPerTick(),
                 "regionized", fireworkManager.isRegionizedScheduler());
-        if (launchers.isEmpty()) {
-            send(sender, "list.empty");
-        }
         for (AFFirework firework : launchers) {
             FireworkLocation location = firework.getLocation();
-            send(sender, "list.entry",
-                    "name", firework.getName(),
-                    "world", location.getWorldName(),
-                    "x", location.getX(),
-                    "y", location.getY(),
-                    "z", location.getZ(),
-                    "interval", firework.getDelayTicks(),
-                    "power", firework.getPower());
+            send(sender, "list.entry", "name", firework.getName(), "world", location.getWorldName(),
+                    "x", location.getX(), "y", location.getY(), "z", location.getZ(),
+                    "interval", firework.getDelayTicks(), "power", firework.getPower());
         }
     }
 
@@ -124,10 +108,10 @@ public final class AFManageCommand implements CommandExecutor, TabCompleter {
     }
 
     /**
-     * INVALID_INTERVAL becomes the message key part invalid-interval.
+     * INVALID_INTERVAL names the message invalid-interval.
      */
-    private static String key(Enum<?> value) {
-        return value.name().toLowerCase(Locale.ROOT).replace('_', '-');
+    private static String key(Enum<?> result) {
+        return result.name().toLowerCase(Locale.ROOT).replace('_', '-');
     }
 
     private static List<String> matching(Stream<String> options, String typed) {

@@ -7,7 +7,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Messages of the language that config.yml names, from lang/&lt;language&gt;.yml in the data folder.
+ * Messages from lang/(language).yml in the data folder, for the language config.yml names.
  */
 public final class LanguageManager {
     private static final String DEFAULT_LANGUAGE = "en_US";
@@ -20,22 +20,19 @@ public final class LanguageManager {
         reload();
     }
 
-    /**
-     * Reads config.yml as last loaded, so FireworkManager.reload() must run first.
-     */
     public void reload() {
         String language = plugin.getConfig().getString("language", DEFAULT_LANGUAGE);
         File file = languageFile(language);
         if (!file.exists()) {
-            plugin.getLogger().warning("No language file for '" + language + "'; using " + DEFAULT_LANGUAGE);
+            plugin.getLogger().warning("No language file for " + language + "; using " + DEFAULT_LANGUAGE);
             file = languageFile(DEFAULT_LANGUAGE);
         }
         messages = YamlConfiguration.loadConfiguration(file);
     }
 
     /**
-     * Fills each {name} from the name, value pairs; a key missing from the file comes back as
-     * the key, so the gap shows in game.
+     * Placeholders come in name, value pairs. A key missing from the file comes back as itself, so
+     * the gap shows.
      */
     public String get(String key, Object... placeholders) {
         String message = messages.getString(key, key);
@@ -46,7 +43,7 @@ public final class LanguageManager {
     }
 
     /**
-     * Saves the file from the jar first when the jar has it and the data folder does not.
+     * Saved from the jar first when the jar has it and the data folder does not.
      */
     private File languageFile(String language) {
         String path = "lang/" + language + ".yml";

@@ -29,8 +29,7 @@ public final class FireworkLocation {
     }
 
     /**
-     * A null location throws NullPointerException and one without a world
-     * IllegalArgumentException; FireworkManager.create reports both as INVALID_LOCATION.
+     * FireworkManager.create reports the exceptions for a null location or world as INVALID_LOCATION.
      */
     public static FireworkLocation from(Location location) {
         World world = Objects.requireNonNull(location, "location").getWorld();

@@ -1,4 +1,4 @@
-// Stand-in for the server (stubs/), not the real API: only what the plug-in and bStats call.
+// Server stand-in (stubs/).
 package org.bukkit.plugin;
 
 import java.io.File;
@@ -6,10 +6,7 @@ import java.util.logging.Logger;
 
 public interface Plugin {
     File getDataFolder();
-
     PluginDescriptionFile getDescription();
-
     Logger getLogger();
-
     boolean isEnabled();
 }

@@ -1,33 +1,21 @@
-// Stand-in for the server (stubs/), not the real API: only what the plug-in and bStats call.
+// Server stand-in (stubs/).
 package org.bukkit.plugin;
 
 import java.io.InputStream;
-import java.util.Collections;
 import java.util.Map;
 import org.yaml.snakeyaml.Yaml;
 
 public final class PluginDescriptionFile {
     private final Map<String, Object> values;
 
-    public PluginDescriptionFile(InputStream stream) {
-        values = new Yaml().load(stream);
-    }
+    public PluginDescriptionFile(InputStream stream) { values = new Yaml().load(stream); }
 
-    public String getName() {
-        return String.valueOf(values.get("name"));
-    }
-
-    public String getVersion() {
-        return String.valueOf(values.get("version"));
-    }
-
-    public String getMain() {
-        return String.valueOf(values.get("main"));
-    }
+    public String getName() { return String.valueOf(values.get("name")); }
+    public String getVersion() { return String.valueOf(values.get("version")); }
+    public String getMain() { return String.valueOf(values.get("main")); }
 
     @SuppressWarnings("unchecked")
     public Map<String, Map<String, Object>> getCommands() {
-        Object commands = values.get("commands");
-        return commands == null ? Collections.emptyMap() : (Map<String, Map<String, Object>>) commands;
+        return (Map<String, Map<String, Object>>) values.getOrDefault("commands", Map.of());
     }
 }

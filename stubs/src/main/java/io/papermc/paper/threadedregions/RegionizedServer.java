@@ -1,7 +1,7 @@
-// Stand-in for the server (stubs/), not the real API: only what the plug-in and bStats call.
+// Server stand-in (stubs/).
 package io.papermc.paper.threadedregions;
 
-/** Folia's marker class: plug-ins that can load it know they run on regionized threads. */
+/** Folia's marker: a plug-in that can load it runs on regionized threads. */
 public final class RegionizedServer {
     private RegionizedServer() {
     }

@@ -1,28 +1,24 @@
-// Stand-in for the server (stubs/), not the real API: only what the plug-in and bStats call.
+// Server stand-in (stubs/).
 package org.bukkit.configuration.file;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.NoSuchFileException;
 import java.util.Map;
 import java.util.logging.Logger;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
-import org.yaml.snakeyaml.error.YAMLException;
 
 public class YamlConfiguration extends FileConfiguration {
     private final YamlConfigurationOptions options = new YamlConfigurationOptions();
 
-    public YamlConfigurationOptions options() {
-        return options;
-    }
+    public YamlConfigurationOptions options() { return options; }
+
+    /** Set at once where nothing is set: the callers here always copy defaults. */
+    public void addDefault(String path, Object value) { set(path, isSet(path) ? get(path) : value); }
 
     @Override
     public String saveToString() {
-        if (options.copyDefaults) {
-            defaults.forEach(values::putIfAbsent);
-        }
         DumperOptions dumper = new DumperOptions();
         dumper.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         String header = options.header == null ? "" : "# " + options.header.replace("\n", "\n# ") + "\n";
@@ -31,18 +27,14 @@ public class YamlConfiguration extends FileConfiguration {
 
     @Override
     public void loadFromString(String contents) throws InvalidConfigurationException {
-        Object loaded;
         try {
-            loaded = new Yaml().load(contents);
-        } catch (YAMLException exception) {
-            throw new InvalidConfigurationException(exception.getMessage());
-        }
-        if (loaded != null && !(loaded instanceof Map)) {
-            throw new InvalidConfigurationException("Top level is not a map");
-        }
-        values.clear();
-        if (loaded != null) {
-            ((Map<?, ?>) loaded).forEach((key, value) -> values.put(String.valueOf(key), value));
+            Map<?, ?> loaded = new Yaml().load(contents);
+            values.clear();
+            if (loaded != null) {
+                loaded.forEach((key, value) -> values.put(String.valueOf(key), value));
+            }
+        } catch (RuntimeException exception) {
+            throw new InvalidConfigurationException(exception.toString());
         }
     }
 
@@ -53,8 +45,8 @@ public class YamlConfiguration extends FileConfiguration {
             configuration.load(file);
         } catch (NoSuchFileException ignored) {
             // Nothing saved yet.
-        } catch (IOException | InvalidConfigurationException exception) {
-            Logger.getLogger("YamlConfiguration").warning("Cannot load " + file + ": " + exception.getMessage());
+        } catch (Exception exception) {
+            Logger.getGlobal().warning("Cannot load " + file + ": " + exception);
         }
         return configuration;
     }

@@ -1,17 +1,9 @@
-// Stand-in for the server (stubs/), not the real API: only what the plug-in and bStats call.
+// Server stand-in (stubs/).
 package org.bukkit.configuration.file;
 
 public class YamlConfigurationOptions {
     String header;
-    boolean copyDefaults;
 
-    public YamlConfigurationOptions header(String value) {
-        header = value;
-        return this;
-    }
-
-    public YamlConfigurationOptions copyDefaults(boolean value) {
-        copyDefaults = value;
-        return this;
-    }
+    public YamlConfigurationOptions header(String value) { header = value; return this; }
+    public YamlConfigurationOptions copyDefaults(boolean value) { return this; }
 }

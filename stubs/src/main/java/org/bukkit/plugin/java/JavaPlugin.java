@@ -1,11 +1,10 @@
-// Stand-in for the server (stubs/), not the real API: only what the plug-in and bStats call.
+// Server stand-in (stubs/).
 package org.bukkit.plugin.java;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -36,74 +35,37 @@ public abstract class JavaPlugin implements Plugin {
         nextDataFolder = dataFolder;
     }
 
-    public void onEnable() {
-    }
+    public void onEnable() { }
+    public void onDisable() { }
 
-    public void onDisable() {
-    }
-
-    /** Called by the stand-in server; the flag is set first, as on a real server. */
+    /** The flag is set before onEnable runs, as on a real server. */
     public final void setEnabled(boolean enabled) {
         if (this.enabled != enabled) {
             this.enabled = enabled;
-            if (enabled) {
-                onEnable();
-            } else {
-                onDisable();
-            }
+            Runnable change = enabled ? this::onEnable : this::onDisable;
+            change.run();
         }
     }
 
-    @Override
-    public final boolean isEnabled() {
-        return enabled;
-    }
+    public final boolean isEnabled() { return enabled; }
+    public final File getDataFolder() { return dataFolder; }
+    public final PluginDescriptionFile getDescription() { return description; }
+    public Logger getLogger() { return logger; }
+    public PluginCommand getCommand(String name) { return commands.get(name); }
+    public FileConfiguration getConfig() { return config == null ? (config = loadConfig()) : config; }
+    public void reloadConfig() { config = loadConfig(); }
+    public void saveDefaultConfig() { saveResource("config.yml", false); }
 
-    @Override
-    public final File getDataFolder() {
-        return dataFolder;
-    }
-
-    @Override
-    public final PluginDescriptionFile getDescription() {
-        return description;
-    }
-
-    @Override
-    public Logger getLogger() {
-        return logger;
-    }
-
-    public PluginCommand getCommand(String name) {
-        return commands.get(name);
-    }
-
-    public FileConfiguration getConfig() {
-        if (config == null) {
-            reloadConfig();
-        }
-        return config;
-    }
-
-    public void reloadConfig() {
-        config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
-    }
-
-    public void saveDefaultConfig() {
-        if (!new File(dataFolder, "config.yml").exists()) {
-            saveResource("config.yml", false);
-        }
+    private FileConfiguration loadConfig() {
+        return YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
     }
 
     public void saveResource(String resourcePath, boolean replace) {
         File out = new File(dataFolder, resourcePath);
         try (InputStream in = getClass().getClassLoader().getResourceAsStream(resourcePath)) {
-            if (in == null) {
-                throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found");
-            }
             if (replace || !out.exists()) {
                 out.getParentFile().mkdirs();
-                Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.write(out.toPath(), in.readAllBytes());
             }
         } catch (IOException exception) {
             logger.severe("Could not save " + out + ": " + exception);

@@ -1,4 +1,4 @@
-// Stand-in for the server (stubs/), not the real API: only what the plug-in and bStats call.
+// Server stand-in (stubs/).
 package io.papermc.paper.threadedregions.scheduler;
 
 import org.bukkit.Location;

@@ -1,10 +1,8 @@
-// Stand-in for the server (stubs/), not the real API: only what the plug-in and bStats call.
+// Server stand-in (stubs/).
 package io.papermc.paper.threadedregions.scheduler;
 
 public interface ScheduledTask {
     CancelledState cancel();
 
-    enum CancelledState {
-        CANCELLED_BY_CALLER, CANCELLED_ALREADY
-    }
+    enum CancelledState { CANCELLED_BY_CALLER, CANCELLED_ALREADY }
 }
