@@ -13,11 +13,12 @@ import org.bukkit.*;
 import org.bukkit.command.*;
 import org.bukkit.entity.*;
 import org.bukkit.inventory.meta.FireworkMeta;
-import org.bukkit.plugin.*;
+import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.*;
+import org.yaml.snakeyaml.Yaml;
 
-public final class StandInServer implements Server, BukkitScheduler, GlobalRegionScheduler, RegionScheduler {
+public final class StandInServer implements BukkitScheduler, GlobalRegionScheduler, RegionScheduler {
     private final File folder;
     private final boolean folia;
     private final PrintStream out;
@@ -41,61 +42,48 @@ public final class StandInServer implements Server, BukkitScheduler, GlobalRegio
         };
         world = new World() {
             public String getName() { return "world"; }
+            public <T extends Entity> T spawn(Location location, Class<T> clazz) { return clazz.cast(new Rocket(location)); }
 
-            /** Loaded within 8 chunks of the player. */
+            /** Within 8 chunks of the player. */
             public boolean isChunkLoaded(int x, int z) {
                 return Math.abs(x - Math.floor(position[0] / 16)) <= 8 && Math.abs(z - Math.floor(position[2] / 16)) <= 8;
-            }
-
-            public <T extends Entity> T spawn(Location location, Class<T> clazz) {
-                return clazz.cast(new Rocket(location));
             }
         };
         Bukkit.setServer(this);
     }
 
-    /** Runs in this folder, as Folia with --folia, until stop or the end of input. */
+    /** Runs in this folder, as Folia with --folia. */
     public static void main(String[] args) throws Exception {
         StandInServer server = new StandInServer(new File("."), Arrays.asList(args).contains("--folia"), System.out);
         for (File jar : new File("plugins").listFiles((dir, name) -> name.endsWith(".jar"))) {
             server.load(jar);
         }
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
-        Thread reader = new Thread(() -> {
+        new Thread(() -> {
             new BufferedReader(new InputStreamReader(System.in)).lines().forEach(lines::add);
             lines.add("stop");
-        });
-        reader.setDaemon(true);
-        reader.start();
+        }).start();
         for (String line = lines.poll(); !"stop".equals(line); line = lines.poll()) {
-            if (line == null) {
-                server.tick();
-                Thread.sleep(50L);
-            } else {
-                String command = line;
-                server.run(() -> server.handle(command));
-            }
+            String command = line;
+            server.run(command == null ? server::tick : () -> server.handle(command));
+            Thread.sleep(command == null ? 50L : 0L);
         }
         server.stop();
+        System.exit(0);
     }
 
-    /** Loads a plug-in jar or classes folder through a class loader of its own, then enables it. */
+    /** Loads and enables a plug-in jar or classes folder, through a class loader of its own. */
     public JavaPlugin load(File source) throws Exception {
         ClassLoader loader = new PluginLoader(source.toURI().toURL(), folia);
-        PluginDescriptionFile description = new PluginDescriptionFile(loader.getResourceAsStream("plugin.yml"));
-        JavaPlugin.prepare(description, new File(folder, "plugins/" + description.getName()));
-        JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
+        Map<?, ?> description = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
+        JavaPlugin.prepare(((Map<?, ?>) description.get("commands")).keySet(), new File(folder, "plugins/" + description.get("name")));
+        JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugins.add(plugin);
-        try {
-            plugin.setEnabled(true);
-        } catch (RuntimeException exception) {
-            exception.printStackTrace(out);
-            plugin.setEnabled(false);
-        }
+        plugin.setEnabled(true);
         return plugin;
     }
 
-    /** A line starting with / is the player's command; tp, tab and any other line are the console's. */
+    /** A line starting with / is the player's; tp, tab and any other line are the console's. */
     public void handle(String line) {
         boolean typed = line.startsWith("/");
         String[] words = line.substring(typed ? 1 : 0).trim().split(" +");
@@ -132,7 +120,6 @@ public final class StandInServer implements Server, BukkitScheduler, GlobalRegio
         plugins.clear();
     }
 
-    /** An unknown command throws, and the line's error is printed. */
     private PluginCommand command(String label) {
         return plugins.stream().map(plugin -> plugin.getCommand(label)).filter(Objects::nonNull).findFirst().orElseThrow();
     }
@@ -145,18 +132,8 @@ public final class StandInServer implements Server, BukkitScheduler, GlobalRegio
         }
     }
 
-    private Task schedule(Task task, Runnable run, long delay, long period) {
-        task.run = run;
-        task.next = tick + delay;
-        task.period = period;
-        tasks.add(task);
-        return task;
-    }
-
     public World getWorld(String name) { return world.getName().equals(name) ? world : null; }
-    public GlobalRegionScheduler getGlobalRegionScheduler() { return this; }
-    public RegionScheduler getRegionScheduler() { return this; }
-    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { return schedule(new Task(), task, delay, period); }
+    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { return new Task(task, delay, period); }
     public void execute(Plugin plugin, Location location, Runnable run) { regionTasks.add(run); }
 
     public BukkitScheduler getScheduler() {
@@ -167,21 +144,27 @@ public final class StandInServer implements Server, BukkitScheduler, GlobalRegio
     }
 
     public ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, long delay, long period) {
-        Task timer = new Task();
+        Task[] timer = new Task[1];
         ScheduledTask handle = () -> {
-            CancelledState state = timer.cancelled ? CancelledState.CANCELLED_ALREADY : CancelledState.CANCELLED_BY_CALLER;
-            timer.cancel();
-            return state;
+            timer[0].cancel();
+            return CancelledState.CANCELLED_BY_CALLER;
         };
-        schedule(timer, () -> task.accept(handle), delay, period);
+        timer[0] = new Task(() -> task.accept(handle), delay, period);
         return handle;
     }
 
-    private static final class Task implements BukkitTask {
-        private Runnable run;
+    private final class Task implements BukkitTask {
+        private final Runnable run;
+        private final long period;
         private long next;
-        private long period;
         private boolean cancelled;
+
+        private Task(Runnable run, long delay, long period) {
+            this.run = run;
+            this.period = period;
+            next = tick + delay;
+            tasks.add(this);
+        }
 
         public void cancel() { cancelled = true; }
     }
@@ -201,7 +184,7 @@ public final class StandInServer implements Server, BukkitScheduler, GlobalRegio
         public void setFireworkMeta(FireworkMeta meta) { out.println("firework " + location + " power " + power + " " + effects); }
     }
 
-    /** Loads the plug-in's own classes first, and hides Folia's marker class unless --folia is given. */
+    /** Loads the plug-in's own classes first, and hides Folia's marker unless --folia is given. */
     private static final class PluginLoader extends URLClassLoader {
         private final boolean folia;
 
@@ -215,12 +198,11 @@ public final class StandInServer implements Server, BukkitScheduler, GlobalRegio
             if (!folia && name.endsWith(".RegionizedServer")) {
                 throw new ClassNotFoundException(name);
             }
-            synchronized (getClassLoadingLock(name)) {
-                Class<?> loaded = findLoadedClass(name);
-                if (loaded == null && findResource(name.replace('.', '/') + ".class") != null) {
-                    loaded = findClass(name);
-                }
-                return loaded != null ? loaded : super.loadClass(name, resolve);
+            Class<?> loaded = findLoadedClass(name);
+            try {
+                return loaded != null ? loaded : findClass(name);
+            } catch (ClassNotFoundException notTheirs) {
+                return super.loadClass(name, resolve);
             }
         }
     }

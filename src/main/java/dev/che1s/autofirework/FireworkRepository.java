@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
+import java.util.function.Consumer;
 import java.util.logging.Logger;
 
 import org.bukkit.configuration.InvalidConfigurationException;
@@ -57,8 +57,7 @@ public final class FireworkRepository {
     }
 
     /**
-     * A bad entry is logged and skipped and the rest still load; FAILED only when the file itself
-     * cannot be read.
+     * A bad entry is skipped with a warning and the rest still load.
      */
     public LoadResult load(long minimumIntervalTicks) {
         YamlConfiguration configuration = read();
@@ -66,12 +65,11 @@ public final class FireworkRepository {
         if (configuration == null) {
             return new LoadResult(LoadStatus.FAILED, fireworks, 0);
         }
-
         int skipped = 0;
         for (String key : configuration.getKeys(false)) {
             try {
                 fireworks.add(parse(configuration, key, minimumIntervalTicks));
-            } catch (IllegalArgumentException | NullPointerException exception) {
+            } catch (IllegalArgumentException | NullPointerException | ClassCastException exception) {
                 skipped++;
                 logger.warning("Skipping firework '" + key + "': " + exception.getMessage());
             }
@@ -79,67 +77,43 @@ public final class FireworkRepository {
         return new LoadResult(LoadStatus.SUCCESS, fireworks, skipped);
     }
 
-    /**
-     * Reads the file as it is now and sets only this section, so hand edits stay.
-     */
     public boolean save(AFFirework firework) {
-        YamlConfiguration configuration = read();
-        if (configuration == null) {
-            return false;
-        }
         String key = firework.getConfigKey() + ".";
         FireworkLocation location = firework.getLocation();
-        configuration.set(key + "world", location.getWorldName());
-        configuration.set(key + "x", location.getX());
-        configuration.set(key + "y", location.getY());
-        configuration.set(key + "z", location.getZ());
-        configuration.set(key + "interval-ticks", firework.getDelayTicks());
-        configuration.set(key + "power", firework.getPower());
-        return write(configuration);
+        return update(configuration -> {
+            configuration.set(key + "world", location.getWorldName());
+            configuration.set(key + "x", location.getX());
+            configuration.set(key + "y", location.getY());
+            configuration.set(key + "z", location.getZ());
+            configuration.set(key + "interval-ticks", firework.getDelayTicks());
+            configuration.set(key + "power", firework.getPower());
+        });
     }
 
     public boolean delete(String configKey) {
-        YamlConfiguration configuration = read();
-        if (configuration == null) {
-            return false;
-        }
-        configuration.set(configKey, null);
-        return write(configuration);
+        return update(configuration -> configuration.set(configKey, null));
     }
 
     /**
-     * The name is the normalized key; the key keeps its spelling so the section can be found again.
+     * The key keeps its spelling, so a hand-written "Show" is named show and deleted under Show.
      */
     private AFFirework parse(YamlConfiguration configuration, String key, long minimumIntervalTicks) {
         String name = FireworkName.normalize(key);
         if (!FireworkName.isValid(name)) {
             throw new IllegalArgumentException("invalid name");
         }
-        long interval = number(configuration, key, "interval-ticks").longValue();
+        long interval = ((Number) configuration.get(key + ".interval-ticks")).longValue();
         if (interval < minimumIntervalTicks) {
-            logger.warning("Raising the interval of firework '" + key + "' to " + minimumIntervalTicks + " ticks");
+            logger.warning("Raising the interval of firework '" + key + "' to " + minimumIntervalTicks);
             interval = minimumIntervalTicks;
         }
-        FireworkLocation location = new FireworkLocation(
-                Objects.requireNonNull(configuration.getString(key + ".world"), "missing world"),
-                number(configuration, key, "x").doubleValue(),
-                number(configuration, key, "y").doubleValue(),
-                number(configuration, key, "z").doubleValue()
-        );
-        return new AFFirework(name, key, interval, number(configuration, key, "power").intValue(), location);
+        FireworkLocation location = new FireworkLocation(configuration.getString(key + ".world"),
+                ((Number) configuration.get(key + ".x")).doubleValue(),
+                ((Number) configuration.get(key + ".y")).doubleValue(),
+                ((Number) configuration.get(key + ".z")).doubleValue());
+        return new AFFirework(name, key, interval, ((Number) configuration.get(key + ".power")).intValue(), location);
     }
 
-    private static Number number(YamlConfiguration configuration, String key, String field) {
-        Object value = configuration.get(key + "." + field);
-        if (!(value instanceof Number)) {
-            throw new IllegalArgumentException("missing or non-numeric " + field);
-        }
-        return (Number) value;
-    }
-
-    /**
-     * No file reads as empty; null, logged, when the file cannot be read or is not YAML.
-     */
     private YamlConfiguration read() {
         YamlConfiguration configuration = new YamlConfiguration();
         try {
@@ -153,7 +127,15 @@ public final class FireworkRepository {
         }
     }
 
-    private boolean write(YamlConfiguration configuration) {
+    /**
+     * Changes the file as it is now, keeping hand edits.
+     */
+    private boolean update(Consumer<YamlConfiguration> change) {
+        YamlConfiguration configuration = read();
+        if (configuration == null) {
+            return false;
+        }
+        change.accept(configuration);
         try {
             configuration.save(file);
             return true;

@@ -7,8 +7,7 @@ import org.bukkit.Location;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Bukkit/Paper's main thread, or on Folia the global region for the tick task and the owning region
- * for each launch.
+ * On Folia the global region runs the tick task and each launch runs on its own region.
  */
 public final class PlatformScheduler implements FireworkScheduler {
     private final JavaPlugin plugin;
@@ -36,9 +35,7 @@ public final class PlatformScheduler implements FireworkScheduler {
         }
     }
 
-    /**
-     * Safe before start: onDisable calls it after a failed enable too.
-     */
+    // Safe before start: onDisable calls it after a failed enable too.
     @Override
     public void stop() {
         if (cancelTask != null) {
@@ -47,9 +44,7 @@ public final class PlatformScheduler implements FireworkScheduler {
         }
     }
 
-    /**
-     * Off Folia the tick task is already on the main thread, so the task runs at once.
-     */
+    // Off Folia the tick task is already on the main thread.
     @Override
     public void runAt(Location location, Runnable task) {
         if (regionized) {

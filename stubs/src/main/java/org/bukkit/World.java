@@ -1,4 +1,4 @@
-// Server stand-in (stubs/).
+// Server stand-in.
 package org.bukkit;
 
 import org.bukkit.entity.Entity;

@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.bukkit.command.Command;
@@ -20,8 +19,7 @@ import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
 
 /**
- * /af create, delete, list and reload. FireworkManager holds the rules; this parses arguments and
- * turns results into messages.
+ * /af: FireworkManager holds the rules; this parses arguments and turns results into messages.
  */
 public final class AFManageCommand implements CommandExecutor, TabCompleter {
 
@@ -44,7 +42,7 @@ public final class AFManageCommand implements CommandExecutor, TabCompleter {
             list(sender);
         } else if (subcommand.equals("reload 1")) {
             FireworkManager.ReloadResult result = fireworkManager.reload();
-            // After FireworkManager.reload, which reloads config.yml, so a changed language shows.
+            // After FireworkManager.reload, which reloads config.yml with its language.
             languageManager.reload();
             send(sender, "reload." + key(result.getStatus()),
                     "loaded", result.getLoadedCount(), "skipped", result.getSkippedEntries());
@@ -66,7 +64,7 @@ public final class AFManageCommand implements CommandExecutor, TabCompleter {
     }
 
     /**
-     * A firework stands where the player stands, so the console cannot create one.
+     * The firework stands where the player stands, so the console cannot create one.
      */
     private void create(CommandSender sender, String[] args) {
         if (!(sender instanceof Player)) {
@@ -107,15 +105,12 @@ public final class AFManageCommand implements CommandExecutor, TabCompleter {
         sender.sendMessage(languageManager.get(key, placeholders));
     }
 
-    /**
-     * INVALID_INTERVAL names the message invalid-interval.
-     */
     private static String key(Enum<?> result) {
         return result.name().toLowerCase(Locale.ROOT).replace('_', '-');
     }
 
     private static List<String> matching(Stream<String> options, String typed) {
         String prefix = typed.toLowerCase(Locale.ROOT);
-        return options.filter(option -> option.startsWith(prefix)).collect(Collectors.toList());
+        return options.filter(option -> option.startsWith(prefix)).toList();
     }
 }

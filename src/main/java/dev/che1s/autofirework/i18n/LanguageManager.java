@@ -31,8 +31,7 @@ public final class LanguageManager {
     }
 
     /**
-     * Placeholders come in name, value pairs. A key missing from the file comes back as itself, so
-     * the gap shows.
+     * Placeholders are name, value pairs; a missing key comes back as itself, so the gap shows.
      */
     public String get(String key, Object... placeholders) {
         String message = messages.getString(key, key);
@@ -42,9 +41,6 @@ public final class LanguageManager {
         return message;
     }
 
-    /**
-     * Saved from the jar first when the jar has it and the data folder does not.
-     */
     private File languageFile(String language) {
         String path = "lang/" + language + ".yml";
         File file = new File(plugin.getDataFolder(), path);

@@ -29,7 +29,7 @@ public final class FireworkLocation {
     }
 
     /**
-     * FireworkManager.create reports the exceptions for a null location or world as INVALID_LOCATION.
+     * FireworkManager.create reports a null location or world as INVALID_LOCATION.
      */
     public static FireworkLocation from(Location location) {
         World world = Objects.requireNonNull(location, "location").getWorld();

@@ -4,7 +4,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
- * Names are compared after normalizing, so "Show " and "show" are the same firework.
+ * Names are compared normalized, so "Show " and "show" are one firework.
  */
 public final class FireworkName {
     private static final Pattern VALID = Pattern.compile("[a-z0-9_-]{1,32}");

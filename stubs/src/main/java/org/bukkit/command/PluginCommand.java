@@ -1,4 +1,4 @@
-// Server stand-in (stubs/).
+// Server stand-in.
 package org.bukkit.command;
 
 public final class PluginCommand extends Command {

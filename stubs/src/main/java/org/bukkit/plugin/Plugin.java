@@ -1,12 +1,9 @@
-// Server stand-in (stubs/).
+// Server stand-in.
 package org.bukkit.plugin;
 
 import java.io.File;
-import java.util.logging.Logger;
 
 public interface Plugin {
     File getDataFolder();
-    PluginDescriptionFile getDescription();
-    Logger getLogger();
     boolean isEnabled();
 }

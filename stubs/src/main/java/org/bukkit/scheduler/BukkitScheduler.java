@@ -1,4 +1,4 @@
-// Server stand-in (stubs/).
+// Server stand-in.
 package org.bukkit.scheduler;
 
 import org.bukkit.plugin.Plugin;

@@ -1,4 +1,4 @@
-// Server stand-in (stubs/).
+// Server stand-in.
 package io.papermc.paper.threadedregions;
 
 /** Folia's marker: a plug-in that can load it runs on regionized threads. */

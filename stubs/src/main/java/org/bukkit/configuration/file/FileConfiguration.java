@@ -1,18 +1,18 @@
-// Server stand-in (stubs/).
+// Server stand-in.
 package org.bukkit.configuration.file;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import org.bukkit.configuration.InvalidConfigurationException;
+import org.yaml.snakeyaml.DumperOptions;
+import org.yaml.snakeyaml.Yaml;
 
-/** Values by dotted path in nested maps, in file order. */
 public abstract class FileConfiguration {
-    final Map<String, Object> values = new LinkedHashMap<>();
+    private final Map<String, Object> values = new LinkedHashMap<>();
 
     public Object get(String path) {
         Object value = values;
@@ -22,7 +22,6 @@ public abstract class FileConfiguration {
         return value;
     }
 
-    /** A null value removes the path. */
     @SuppressWarnings("unchecked")
     public void set(String path, Object value) {
         Map<String, Object> map = values;
@@ -41,18 +40,24 @@ public abstract class FileConfiguration {
     public long getLong(String path, long def) { return get(path) instanceof Number ? ((Number) get(path)).longValue() : def; }
 
     /** Top-level keys: nothing here asks for deep ones. */
-    public Set<String> getKeys(boolean deep) { return new LinkedHashSet<>(values.keySet()); }
+    public Set<String> getKeys(boolean deep) { return values.keySet(); }
 
     public void save(File file) throws IOException {
+        DumperOptions options = new DumperOptions();
+        options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         file.getAbsoluteFile().getParentFile().mkdirs();
-        Files.writeString(file.toPath(), saveToString());
+        Files.writeString(file.toPath(), new Yaml(options).dump(values));
     }
 
     public void load(File file) throws IOException, InvalidConfigurationException {
-        loadFromString(Files.readString(file.toPath()));
+        try {
+            Map<?, ?> loaded = new Yaml().load(Files.readString(file.toPath()));
+            values.clear();
+            if (loaded != null) {
+                loaded.forEach((key, value) -> values.put(String.valueOf(key), value));
+            }
+        } catch (RuntimeException exception) {
+            throw new InvalidConfigurationException(exception.toString());
+        }
     }
-
-    public abstract String saveToString();
-
-    public abstract void loadFromString(String contents) throws InvalidConfigurationException;
 }

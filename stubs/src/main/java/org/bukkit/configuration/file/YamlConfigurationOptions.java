@@ -1,9 +1,7 @@
-// Server stand-in (stubs/).
+// Server stand-in (stubs/): only bStats calls these, and nothing here needs what they set.
 package org.bukkit.configuration.file;
 
 public class YamlConfigurationOptions {
-    String header;
-
-    public YamlConfigurationOptions header(String value) { header = value; return this; }
+    public YamlConfigurationOptions header(String value) { return this; }
     public YamlConfigurationOptions copyDefaults(boolean value) { return this; }
 }

@@ -1,4 +1,4 @@
-// Server stand-in (stubs/).
+// Server stand-in.
 package io.papermc.paper.threadedregions.scheduler;
 
 import org.bukkit.Location;

@@ -1,8 +1,8 @@
-// Server stand-in (stubs/).
+// Server stand-in.
 package io.papermc.paper.threadedregions.scheduler;
 
 public interface ScheduledTask {
     CancelledState cancel();
 
-    enum CancelledState { CANCELLED_BY_CALLER, CANCELLED_ALREADY }
+    enum CancelledState { CANCELLED_BY_CALLER }
 }
