@@ -1,5 +1,4 @@
-// Server stand-in (stubs/): runs the jars in plugins/ in one world with one player, 20 ticks a
-// second, reading commands from standard input.
+// Server stand-in (stubs/): runs plugins/*.jar in one world with one player, reading commands.
 package standin;
 
 import io.papermc.paper.threadedregions.scheduler.*;
@@ -25,7 +24,6 @@ public final class StandInServer implements BukkitScheduler, GlobalRegionSchedul
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final List<Task> tasks = new CopyOnWriteArrayList<>();
     private final Queue<Runnable> regionTasks = new ConcurrentLinkedQueue<>();
-    private final CommandSender console;
     private final Player player;
     private final World world;
     private double[] position = {0.5D, 64.0D, 0.5D};
@@ -35,7 +33,6 @@ public final class StandInServer implements BukkitScheduler, GlobalRegionSchedul
         this.folder = folder;
         this.folia = folia;
         this.out = out;
-        console = message -> out.println("[to console] " + message);
         player = new Player() {
             public Location getLocation() { return new Location(world, position[0], position[1], position[2]); }
             public void sendMessage(String message) { out.println("[to player] " + message); }
@@ -52,7 +49,6 @@ public final class StandInServer implements BukkitScheduler, GlobalRegionSchedul
         Bukkit.setServer(this);
     }
 
-    /** Runs in this folder, as Folia with --folia. */
     public static void main(String[] args) throws Exception {
         StandInServer server = new StandInServer(new File("."), Arrays.asList(args).contains("--folia"), System.out);
         for (File jar : new File("plugins").listFiles((dir, name) -> name.endsWith(".jar"))) {
@@ -72,7 +68,6 @@ public final class StandInServer implements BukkitScheduler, GlobalRegionSchedul
         System.exit(0);
     }
 
-    /** Loads and enables a plug-in jar or classes folder, through a class loader of its own. */
     public JavaPlugin load(File source) throws Exception {
         ClassLoader loader = new PluginLoader(source.toURI().toURL(), folia);
         Map<?, ?> description = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
@@ -80,10 +75,11 @@ public final class StandInServer implements BukkitScheduler, GlobalRegionSchedul
         JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugins.add(plugin);
         plugin.setEnabled(true);
+        plugin.onEnable();
         return plugin;
     }
 
-    /** A line starting with / is the player's; tp, tab and any other line are the console's. */
+    /** A line starting with / is the player's. */
     public void handle(String line) {
         boolean typed = line.startsWith("/");
         String[] words = line.substring(typed ? 1 : 0).trim().split(" +");
@@ -95,6 +91,7 @@ public final class StandInServer implements BukkitScheduler, GlobalRegionSchedul
             out.println(command.getTabCompleter().onTabComplete(player, command, args[0], Arrays.copyOfRange(args, 1, args.length)));
         } else {
             PluginCommand command = command(words[0]);
+            CommandSender console = message -> out.println("[to console] " + message);
             command.getExecutor().onCommand(typed ? player : console, command, words[0], Arrays.copyOfRange(words, 1, words.length));
         }
     }
@@ -116,7 +113,10 @@ public final class StandInServer implements BukkitScheduler, GlobalRegionSchedul
     }
 
     public void stop() {
-        plugins.forEach(plugin -> plugin.setEnabled(false));
+        plugins.forEach(plugin -> {
+            plugin.setEnabled(false);
+            plugin.onDisable();
+        });
         plugins.clear();
     }
 
@@ -132,7 +132,7 @@ public final class StandInServer implements BukkitScheduler, GlobalRegionSchedul
         }
     }
 
-    public World getWorld(String name) { return world.getName().equals(name) ? world : null; }
+    public World getWorld(String name) { return "world".equals(name) ? world : null; }
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { return new Task(task, delay, period); }
     public void execute(Plugin plugin, Location location, Runnable run) { regionTasks.add(run); }
 
@@ -169,7 +169,6 @@ public final class StandInServer implements BukkitScheduler, GlobalRegionSchedul
         public void cancel() { cancelled = true; }
     }
 
-    /** A spawned firework, its own meta, printed once the meta is set. */
     private final class Rocket implements Firework, FireworkMeta {
         private final Location location;
         private final List<FireworkEffect> effects = new ArrayList<>();

@@ -56,9 +56,6 @@ public final class FireworkRepository {
         this.file = new File(plugin.getDataFolder(), "fireworks.yml");
     }
 
-    /**
-     * A bad entry is skipped with a warning and the rest still load.
-     */
     public LoadResult load(long minimumIntervalTicks) {
         YamlConfiguration configuration = read();
         List<AFFirework> fireworks = new ArrayList<>();
@@ -127,9 +124,7 @@ public final class FireworkRepository {
         }
     }
 
-    /**
-     * Changes the file as it is now, keeping hand edits.
-     */
+    // Rereads the file first, so hand edits stay.
     private boolean update(Consumer<YamlConfiguration> change) {
         YamlConfiguration configuration = read();
         if (configuration == null) {

@@ -35,7 +35,7 @@ public final class PlatformScheduler implements FireworkScheduler {
         }
     }
 
-    // Safe before start: onDisable calls it after a failed enable too.
+    // Safe before start, as onDisable after a failed enable needs.
     @Override
     public void stop() {
         if (cancelTask != null) {

@@ -13,15 +13,14 @@ public final class FireworkEffect {
     @Override
     public String toString() { return text; }
 
-    /** Keeps what was set, in the order it was set. */
     public static final class Builder {
-        private final StringBuilder text = new StringBuilder();
+        private String text = "";
 
-        public Builder flicker(boolean flicker) { text.append("flicker=").append(flicker); return this; }
-        public Builder trail(boolean trail) { text.append(" trail=").append(trail); return this; }
-        public Builder with(Type type) { text.append(' ').append(type); return this; }
-        public Builder withColor(Color color) { text.append(" colour ").append(color); return this; }
-        public Builder withFade(Color color) { text.append(" fade ").append(color); return this; }
-        public FireworkEffect build() { return new FireworkEffect(text.toString()); }
+        public Builder flicker(boolean flicker) { text += "flicker=" + flicker; return this; }
+        public Builder trail(boolean trail) { text += " trail=" + trail; return this; }
+        public Builder with(Type type) { text += " " + type; return this; }
+        public Builder withColor(Color color) { text += " colour " + color; return this; }
+        public Builder withFade(Color color) { text += " fade " + color; return this; }
+        public FireworkEffect build() { return new FireworkEffect(text); }
     }
 }

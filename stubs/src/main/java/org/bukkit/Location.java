@@ -9,9 +9,7 @@ public class Location {
 
     public Location(World world, double x, double y, double z) {
         this.world = world;
-        this.x = x;
-        this.y = y;
-        this.z = z;
+        add(x, y, z);
     }
 
     public World getWorld() { return world; }

@@ -6,7 +6,6 @@ import dev.che1s.autofirework.i18n.LanguageManager;
 import dev.che1s.autofirework.model.FireworkLocation;
 import dev.che1s.autofirework.utils.FireworkName;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -42,7 +41,7 @@ public final class AFManageCommand implements CommandExecutor, TabCompleter {
             list(sender);
         } else if (subcommand.equals("reload 1")) {
             FireworkManager.ReloadResult result = fireworkManager.reload();
-            // After FireworkManager.reload, which reloads config.yml with its language.
+            // After FireworkManager.reload, which rereads config.yml.
             languageManager.reload();
             send(sender, "reload." + key(result.getStatus()),
                     "loaded", result.getLoadedCount(), "skipped", result.getSkippedEntries());
@@ -54,13 +53,12 @@ public final class AFManageCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
-        if (args.length == 1) {
-            return matching(Stream.of("create", "delete", "list", "reload"), args[0]);
-        }
-        if (args.length == 2 && args[0].equalsIgnoreCase("delete")) {
-            return matching(fireworkManager.getLaunchers().stream().map(AFFirework::getName), args[1]);
-        }
-        return Collections.emptyList();
+        Stream<String> options = args.length == 1 ? Stream.of("create", "delete", "list", "reload")
+                : args.length == 2 && args[0].equalsIgnoreCase("delete")
+                ? fireworkManager.getLaunchers().stream().map(AFFirework::getName)
+                : Stream.empty();
+        String typed = args[args.length - 1].toLowerCase(Locale.ROOT);
+        return options.filter(option -> option.startsWith(typed)).toList();
     }
 
     /**
@@ -71,17 +69,14 @@ public final class AFManageCommand implements CommandExecutor, TabCompleter {
             send(sender, "create.players-only");
             return;
         }
-        long intervalTicks;
-        int power;
+        FireworkManager.CreateResult result;
         try {
-            intervalTicks = Long.parseLong(args[2]);
-            power = Integer.parseInt(args[3]);
+            result = fireworkManager.create(
+                    args[1], Long.parseLong(args[2]), Integer.parseInt(args[3]), ((Player) sender).getLocation());
         } catch (NumberFormatException exception) {
             send(sender, "create.not-a-number");
             return;
         }
-        FireworkManager.CreateResult result = fireworkManager.create(
-                args[1], intervalTicks, power, ((Player) sender).getLocation());
         send(sender, "create." + key(result), "name", FireworkName.normalize(args[1]),
                 "minimum", fireworkManager.getMinimumIntervalTicks(), "maximum", fireworkManager.getMaximumLaunchers(),
                 "min-power", AFFirework.MIN_POWER, "max-power", AFFirework.MAX_POWER);
@@ -107,10 +102,5 @@ public final class AFManageCommand implements CommandExecutor, TabCompleter {
 
     private static String key(Enum<?> result) {
         return result.name().toLowerCase(Locale.ROOT).replace('_', '-');
-    }
-
-    private static List<String> matching(Stream<String> options, String typed) {
-        String prefix = typed.toLowerCase(Locale.ROOT);
-        return options.filter(option -> option.startsWith(prefix)).toList();
     }
 }

@@ -20,7 +20,7 @@ public final class FireworkLocation {
         this.y = y;
         this.z = z;
 
-        if (worldName.trim().isEmpty()) {
+        if (worldName.isBlank()) {
             throw new IllegalArgumentException("World name is blank");
         }
         if (!Double.isFinite(x) || !Double.isFinite(y) || !Double.isFinite(z)) {
@@ -29,7 +29,7 @@ public final class FireworkLocation {
     }
 
     /**
-     * FireworkManager.create reports a null location or world as INVALID_LOCATION.
+     * FireworkManager.create reports the exceptions as INVALID_LOCATION.
      */
     public static FireworkLocation from(Location location) {
         World world = Objects.requireNonNull(location, "location").getWorld();

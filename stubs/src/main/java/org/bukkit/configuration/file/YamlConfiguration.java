@@ -10,13 +10,12 @@ public class YamlConfiguration extends FileConfiguration {
     /** Set at once where unset: the callers here always copy defaults. */
     public void addDefault(String path, Object value) { set(path, isSet(path) ? get(path) : value); }
 
-    /** A missing or unreadable file gives an empty configuration, the latter with a warning. */
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration configuration = new YamlConfiguration();
         try {
             configuration.load(file);
-        } catch (NoSuchFileException ignored) {
-            // Nothing saved yet.
+        } catch (NoSuchFileException nothingSavedYet) {
+            // An empty configuration, as on a real server.
         } catch (Exception exception) {
             System.err.println("Cannot load " + file + ": " + exception);
         }

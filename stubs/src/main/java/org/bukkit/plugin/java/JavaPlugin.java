@@ -1,18 +1,12 @@
 // Server stand-in.
 package org.bukkit.plugin.java;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
+import java.io.*;
 import java.nio.file.Files;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 import java.util.logging.Logger;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.configuration.file.*;
 import org.bukkit.plugin.Plugin;
 
 public abstract class JavaPlugin implements Plugin {
@@ -35,20 +29,10 @@ public abstract class JavaPlugin implements Plugin {
         nextDataFolder = dataFolder;
     }
 
-    public final void setEnabled(boolean enabled) {
-        if (this.enabled != enabled) {
-            this.enabled = enabled;
-            if (enabled) {
-                onEnable();
-            } else {
-                onDisable();
-            }
-        }
-    }
-
     public void onEnable() { }
     public void onDisable() { }
     public final boolean isEnabled() { return enabled; }
+    public final void setEnabled(boolean enabled) { this.enabled = enabled; }
     public final File getDataFolder() { return dataFolder; }
     public Logger getLogger() { return logger; }
     public PluginCommand getCommand(String name) { return commands.get(name); }
