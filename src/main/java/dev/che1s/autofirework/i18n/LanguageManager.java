@@ -31,7 +31,7 @@ public final class LanguageManager {
     }
 
     /**
-     * Placeholders are name, value pairs; a missing key comes back as itself, so the gap shows.
+     * Placeholders are name, value pairs; a missing key shows as itself.
      */
     public String get(String key, Object... placeholders) {
         String message = messages.getString(key, key);

@@ -1,4 +1,4 @@
-// Server stand-in (stubs/): only bStats calls these, and nothing here needs what they set.
+// Server stand-in: bStats calls these; nothing reads what they set.
 package org.bukkit.configuration.file;
 
 public class YamlConfigurationOptions {
