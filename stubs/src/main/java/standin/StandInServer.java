@@ -1,4 +1,4 @@
-// Server stand-in (stubs/): runs plugins/*.jar in one world with one player, reading commands.
+// Server stand-in (stubs/): runs plugins/*.jar with one world and one player.
 package standin;
 
 import io.papermc.paper.threadedregions.scheduler.*;
@@ -28,6 +28,7 @@ public final class StandInServer implements BukkitScheduler, GlobalRegionSchedul
     private final World world;
     private double[] position = {0.5D, 64.0D, 0.5D};
     private long tick;
+    private boolean inRegion;
 
     public StandInServer(File folder, boolean folia, PrintStream out) {
         this.folder = folder;
@@ -39,7 +40,12 @@ public final class StandInServer implements BukkitScheduler, GlobalRegionSchedul
         };
         world = new World() {
             public String getName() { return "world"; }
-            public <T extends Entity> T spawn(Location location, Class<T> clazz) { return clazz.cast(new Rocket(location)); }
+            public <T extends Entity> T spawn(Location location, Class<T> clazz) {
+                if (folia && !inRegion) {
+                    throw new IllegalStateException("Not on the region's thread");
+                }
+                return clazz.cast(new Rocket(location));
+            }
 
             /** Within 8 chunks of the player. */
             public boolean isChunkLoaded(int x, int z) {
@@ -96,7 +102,7 @@ public final class StandInServer implements BukkitScheduler, GlobalRegionSchedul
         }
     }
 
-    /** Due timer and global-region tasks first, then the region tasks that they queued. */
+    /** Timers and global-region tasks, then the region tasks they queued. */
     public void tick() {
         tick++;
         for (Task task : tasks) {
@@ -107,9 +113,11 @@ public final class StandInServer implements BukkitScheduler, GlobalRegionSchedul
                 run(task.run);
             }
         }
+        inRegion = true;
         for (Runnable task = regionTasks.poll(); task != null; task = regionTasks.poll()) {
             run(task);
         }
+        inRegion = false;
     }
 
     public void stop() {
@@ -183,7 +191,7 @@ public final class StandInServer implements BukkitScheduler, GlobalRegionSchedul
         public void setFireworkMeta(FireworkMeta meta) { out.println("firework " + location + " power " + power + " " + effects); }
     }
 
-    /** Loads the plug-in's own classes first, and hides Folia's marker unless --folia is given. */
+    /** Plug-in classes first; Folia's marker only with --folia. */
     private static final class PluginLoader extends URLClassLoader {
         private final boolean folia;
 

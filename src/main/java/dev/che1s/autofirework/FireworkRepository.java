@@ -15,7 +15,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Keeps the fireworks in fireworks.yml, one top-level section a firework under its config key.
+ * Keeps the fireworks in fireworks.yml, a top-level section each.
  */
 public final class FireworkRepository {
 

@@ -3,7 +3,7 @@ package dev.che1s.autofirework;
 import org.bukkit.Location;
 
 /**
- * Runs FireworkManager's tick task and hands each launch to the thread that owns its location.
+ * Runs the tick task, and each launch on the thread that owns its location.
  */
 public interface FireworkScheduler {
     void start(Runnable tickTask);

@@ -79,7 +79,7 @@ class AFPluginTest {
         Path file = start(false, "", "");
         run(0, "/af create show 20 1");
         assertTrue(Files.readString(file).contains("show:\n  world: world\n  x: 0.5\n  y: 64.0\n"));
-        // "show" staggers by 29 ticks: launches at 30, 50, ... 110; a restarted schedule would launch at 101.
+        // "show" staggers by 29: launches at 30, 50, ... 110; a restarted schedule would at 101.
         assertEquals(4, launches(100, ""));
         assertTrue(run(0, "/af reload").contains("Loaded 1"));
         assertEquals(List.of(0, 1), List.of(launches(9, ""), launches(1, "")));
@@ -104,7 +104,7 @@ class AFPluginTest {
         start(false, "", "far" + ENTRY.replace("x: 0.5", "x: 1000") + "lost" + ENTRY.replace("world,", "nether,"));
         assertEquals(0, launches(40, ""));
         assertEquals(2, run(20, "tp 1000 64 0").split("world 1000.0").length);
-        // "lost" tries at ticks 2, 22, ... and logs again once 6000 ticks have passed, at 6002.
+        // "lost" logs at tick 2, then not before tick 6002.
         assertEquals(1, logs.stream().filter(log -> log.contains("'lost': world is not loaded: nether")).count());
         run(5942);
         assertEquals(2, logs.stream().filter(log -> log.contains("'lost'")).count());

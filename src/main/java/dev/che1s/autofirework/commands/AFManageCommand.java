@@ -18,7 +18,7 @@ import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
 
 /**
- * /af: FireworkManager holds the rules; this parses arguments and turns results into messages.
+ * /af: FireworkManager holds the rules; this parses arguments and replies.
  */
 public final class AFManageCommand implements CommandExecutor, TabCompleter {
 

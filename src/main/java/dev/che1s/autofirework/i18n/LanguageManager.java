@@ -7,7 +7,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Messages from lang/(language).yml in the data folder, for the language config.yml names.
+ * Messages from lang/(language).yml, for the language that config.yml names.
  */
 public final class LanguageManager {
     private static final String DEFAULT_LANGUAGE = "en_US";

@@ -23,7 +23,7 @@ public abstract class JavaPlugin implements Plugin {
         nextCommands.forEach(name -> commands.put(String.valueOf(name), new PluginCommand()));
     }
 
-    /** For the next plug-in created, as a real server's class loader hands it on. */
+    /** Set before the server creates a plug-in, as its class loader would. */
     public static void prepare(Collection<?> commandNames, File dataFolder) {
         nextCommands = commandNames;
         nextDataFolder = dataFolder;
