@@ -342,7 +342,7 @@ public final class FireworkManager implements Runnable {
         int total = order.size();
         int allowed = maximumLaunchesPerTick;
         int launched = 0;
-        int start = total == 0 ? 0 : (int) Math.floorMod(tickForAllRegions, total);
+        int start = total == 0 ? 0 : Math.floorMod(tickForAllRegions, total);
 
         for (int checked = 0; checked < total && launched < allowed; checked++) {
             AFFirework firework = order.get((start + checked) % total);
