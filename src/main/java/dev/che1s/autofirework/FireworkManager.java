@@ -365,9 +365,8 @@ public final class FireworkManager implements Runnable {
             Location location = firework.getLocation().toBukkitLocation(world);
             // The tick is captured now so the delayed region task uses this tick, not whatever
             // currentTick is when it runs.
-            long scheduledTick = tickForAllRegions;
             try {
-                scheduler.runAt(location, () -> launchInRegion(firework, scheduledTick));
+                scheduler.runAt(location, () -> launchInRegion(firework, tickForAllRegions));
             } catch (RuntimeException exception) {
                 logFailure(firework, exception.getMessage(), exception);
             }
